@@ -240,7 +240,7 @@ public class ChatClient extends JFrame implements MySocketListener, ActionListen
       l.putClientProperty("key",k);
       l.addMouseListener(maus);
       jPSchluessel.add(l);
-      jCBSchluessel.addItem(k.getName()+" ("+k.getFilename()+")");
+      jCBSchluessel.addItem((i+1)+". "+k.getName()+" ("+k.getFilename()+")");
     }
     jPSchluessel.setPreferredSize(new Dimension(190,schluessel.size()*24));
     jPSchluessel.revalidate();
