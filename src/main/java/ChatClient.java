@@ -133,9 +133,9 @@ public class ChatClient extends JFrame implements MySocketListener, ActionListen
   private void verbinden()
   { jCBEmpfaenger.removeAllItems();
     jCBEmpfaenger.addItem("alle");
+    mitm=jCBMitM.isSelected();
     try
     { socket=new MySocket(jTFServer.getText(),jNFPort.getInt(),this);
-      mitm=jCBMitM.isSelected();
       sende(mitm ? "mitm" : "user:"+jTFName.getText());
       jBVerbinden.setText("Trennen");
     }
