@@ -1,6 +1,5 @@
 import static org.junit.Assert.assertEquals;
 
-import java.io.IOException;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
