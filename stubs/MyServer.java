@@ -28,7 +28,7 @@ public class MyServer extends Thread
     { while (true)
       { MySocket s=new MySocket(serverSocket.accept(),listener);
         sockets.add(s);
-        synchronized (listener) { listener.neuerClient(s); }
+        synchronized (MySocket.SPERRE) { listener.neuerClient(s); }
         s.start();
       }
     }

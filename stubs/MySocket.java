@@ -13,6 +13,8 @@ public class MySocket extends Thread
   private BufferedReader ein;
   private PrintWriter aus;
   private String nachricht;
+  // eine Sperre fuer alle Meldungen, nicht der Listener selbst: ein JFrame sperrt sich auch selbst
+  static final Object SPERRE=new Object();
 
   public MySocket(Socket socket, MySocketListener listener) throws IOException
   { this.socket=socket;
@@ -30,11 +32,11 @@ public class MySocket extends Thread
   public void run()
   { try
     { while ((nachricht=ein.readLine())!=null)
-      { synchronized (listener) { listener.nachrichtEmpfangen(this); } }
+      { synchronized (SPERRE) { listener.nachrichtEmpfangen(this); } }
     }
     catch (IOException e) {}
     trenneVerbindung();
-    synchronized (listener) { listener.verbindungBeendet(this); }
+    synchronized (SPERRE) { listener.verbindungBeendet(this); }
   }
 
   public void sendeNachricht(String s)
