@@ -98,7 +98,7 @@ public class Key
   { String kr="";
     BigInteger i=convert(text);
     i=i.modPow(e,n);
-    kr=kr+convert(i);
+    kr=kr+i;
     return kr;
   }
 

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import java.awt.Component;
 import java.awt.event.MouseEvent;
 import java.awt.event.WindowEvent;
+import java.math.BigInteger;
 import java.util.function.BooleanSupplier;
 
 import org.junit.AfterClass;
@@ -107,6 +108,7 @@ public class ChatClientTest
     klicke(letzte(alice),MouseEvent.BUTTON1);
     assertEquals("Bob an Alice: "+text,letzte(alice).getText());
     assertEquals(text,new Nachricht("Bob","Alice",text).decrypt(alice.schluessel.get(1)));
+    assertEquals(BigInteger.valueOf('H'*256+'i'),alice.schluessel.get(1).encrypt(new BigInteger(alice.schluessel.get(0).encrypt("Hi"))));
 
     klicke(alice.jPSchluessel.getComponent(1),MouseEvent.BUTTON3);
     new KeyPopup(new MouseEvent(alice.jPSchluessel,0,0,0,5,5,1,true,3),alice,alice.schluessel.get(1)).ami.doClick();
