@@ -51,7 +51,7 @@ public class Key
   { return image; }
 
   private BigInteger convert(String text)
-  { BigInteger i=BigInteger.valueOf(0); 
+  { BigInteger i=BigInteger.ZERO; 
     for (int j=0;j<text.length();j++)
     { i=i.multiply(BigInteger.valueOf(256));
       i=i.add(BigInteger.valueOf(text.charAt(j)));
@@ -60,7 +60,7 @@ public class Key
   }
   
   public BigInteger convert(byte[] text)
-  { BigInteger i=BigInteger.valueOf(0); 
+  { BigInteger i=BigInteger.ZERO; 
     for (int j=text.length-1;j>=0;j--)
     { i=i.multiply(BigInteger.valueOf(256));
       int unsingedByte =text[j] & 0xff;
@@ -86,7 +86,7 @@ public class Key
   }
 
   public int calcBlocksize()
-  { BigInteger bs=BigInteger.valueOf(1);
+  { BigInteger bs=BigInteger.ONE;
     int size=1;
     while (bs.compareTo(n)<0)
     { bs=bs.multiply(BigInteger.valueOf(256)); size++;}
